@@ -22,6 +22,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,9 +50,9 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
 
     /**
      * Static, so ThumbnailHolder can read it. Wallpaper actions are on exactly when
-     * BuildFlags.isEnabled() is false.
+     * BuildFlags.isWallpaperDisabled() is false.
      */
-    private static boolean wallpaperEnabled = !BuildFlags.isEnabled();
+    private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
@@ -292,10 +293,10 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
 
         if (wallpaperEnabled) {
             // The stream is written directly only below Gingerbread, and only when
-            // WallpaperSupport reports no support. Every other case hands the image to another app
+            // WallpaperSupport does not prefer the chooser. Every other case hands the image to another app
             // through a chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperSupport.isSupported()) {
+                    && !WallpaperSupport.prefersChooser()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -406,7 +407,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.check(this, "material");
+        return activityHelper.matches(this, "material");
     }
 
     @Override
@@ -479,7 +480,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
 
         // The banner is shown at creation and again in onDelayedAdLoad.
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.show(this, contentAdLayout);
+        AdBanner.load(this, contentAdLayout);
 
 
     }
@@ -572,11 +573,11 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                 // N here must be the same photo as entry N of photo_files.
                 String path = "Gallery223892" + "/" + "gallery_1" + "/" + photoFiles[position];
                 ImageLoadRequest request = new ImageLoadRequest(holder.thumbnail, path);
-                // The tag holds the requested path until a drawable is set. When loadDrawable
+                // The tag holds the requested path until a drawable is set. When load
                 // returns one immediately, it is applied here and the tag is cleared. A null
                 // result leaves the tag on the view.
                 holder.thumbnail.setTag(path);
-                final BitmapDrawable bitmap = imageLoader.loadDrawable(path, request);
+                final BitmapDrawable bitmap = imageLoader.load(path, request);
                 if (bitmap != null) {
                     holder.thumbnail.setImageDrawable(bitmap);
                     holder.thumbnail.setTag(null);
@@ -630,10 +631,10 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                                     }
 
                                 };
-                                new android.support.v7.app.c.a(this).b(requestMessage)
-                                        .a(clickListener)
-                                        .b(clickListener)
-                                        .a().show();
+                                new AlertDialog.Builder(this).setMessage(requestMessage)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener)
+                                        .create().show();
 
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -696,7 +697,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.show(this, contentAdLayout);
+        AdBanner.load(this, contentAdLayout);
     }
 
     @Override

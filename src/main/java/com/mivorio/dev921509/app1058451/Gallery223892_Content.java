@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -50,7 +51,7 @@ import java.util.Map;
  * photo_captions arrays are read in parallel by position, so all three must have the same length
  * and order.
  */
-public class Gallery223892_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery223892_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 	private static final String CAPTIONS_STATE = "CaptionState";
 
@@ -162,11 +163,11 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	private ImageLoader imageLoader = null;
 
 	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onClickListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(rationale)
-				.a(onClickListener)
-				.b(onClickListener);
-		android.support.v7.app.c dialog = builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(rationale)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener);
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -214,7 +215,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(recyclerView, position);
 			if (f != null) {
-				f.showCaption(showCaption, withAnimation);
+				f.setCaptionVisible(showCaption, withAnimation);
 			}
 		}
 	}
@@ -270,7 +271,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isTheme(this, "material");
+		return themeChecker.matches(this, "material");
 	}
 
 	@Override
@@ -432,7 +433,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 					f = (PhotoViewerFragment)reference.get();
 				}
 				if (i != position && f != null) {
-					f.showCaption(captionsVisible, false);
+					f.setCaptionVisible(captionsVisible, false);
 				}
 			}
 			return true;
@@ -442,7 +443,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -450,15 +451,15 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	 * current caption state.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updateFragmentCaption(position, captionsVisible, false);
 		updateFragmentCaption(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		
-		recyclerView.pageState = null;
+		recyclerView.activeView = null;
 		updateFragmentCaption(position, captionsVisible, false);
 	}
 
@@ -740,7 +741,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	private void setWallpaper(int position) {
 		if (wallpaperEnabled) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ||
-				WallpaperSupport.isChooserRequired()) {
+				WallpaperSupport.prefersChooser()) {
 
 				setWallpaperViaIntent(position);
 			}
@@ -787,8 +788,8 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	        		try {
 	        			startActivity(chooserIntent);  
 	        		} catch (ActivityNotFoundException e) {
-						if (WallpaperSupport.hasFallbackHandler()) {
-							WallpaperSupport.openFallbackHandler(this);
+						if (WallpaperSupport.hasFallback()) {
+							WallpaperSupport.openFallback(this);
 						}
 						else {
 							// No app handles the chooser: set the wallpaper directly instead

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
 {
 
     // Context menu support flags
-    private static boolean wallpaperEnabled = false || !BuildFlags.isLite();
+    private static boolean wallpaperEnabled = false || !BuildFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     private static ThemeChecker themeChecker = new ThemeChecker();
@@ -280,10 +281,10 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
 
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            // From API 9, or when stream support is reported, the image is copied to storage and
+            // From API 9, or when the chooser is preferred, the image is copied to storage and
             // offered through ACTION_ATTACH_DATA. Otherwise the asset stream goes straight to
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isStreamSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
                 attachAsWallpaper(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -338,8 +339,8 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                     } catch (ActivityNotFoundException e) {
                         // No app handles ACTION_ATTACH_DATA. The picker is tried next, then
                         // setting the stream directly.
-                        if (WallpaperSupport.hasWallpaperPicker()) {
-                            WallpaperSupport.openWallpaperPicker(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         } else {
                             try
                             {
@@ -438,7 +439,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
     protected boolean isParentReachable()
     {
         // The parent is reachable only when the material theme is available.
-        return themeChecker.isAvailable(this, "material");
+        return themeChecker.matches(this, "material");
     }
 
     @Override
@@ -496,11 +497,11 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                                     }
                                 };
 
-                                android.support.v7.app.c.a alert = new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(onClickListener)
-                                        .b(onClickListener);
-                                alert.a().show();
+                                AlertDialog.Builder alert = new AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener);
+                                alert.create().show();
 
                             } else {
                                 ActivityCompat.requestPermissions(this,

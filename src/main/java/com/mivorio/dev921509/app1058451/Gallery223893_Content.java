@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery223893_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery223893_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -55,7 +56,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     private boolean canShare = true;
     private boolean captionsEnabled = true;
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache captionStore = null;
+    private ImageLoader captionStore = null;
     private int permissionRequestCode;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
@@ -248,11 +249,11 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickHandler) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickHandler)
-                .b(clickHandler)
-                .a()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickHandler)
+                .setNegativeButton(android.R.string.cancel, clickHandler)
+                .create()
                 .show();
     }
 
@@ -386,8 +387,8 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             {
                 // If no app can handle the chooser, the system wallpaper picker is tried next, and
                 // setting the asset stream directly comes last.
-                if (WallpaperSupport.canOpenPicker()) {
-                    WallpaperSupport.openPicker(this);
+                if (WallpaperSupport.hasFallback()) {
+                    WallpaperSupport.openFallback(this);
                 } else {
                     // Set wallpaper via Stream
                     try {
@@ -415,7 +416,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
 
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
         // Do nothing
     }
 
@@ -424,16 +425,16 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
      * to the current caption state without animation.
      */
     @Override
-    public final void a(int arg0, float arg1) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
         // Hide or display selected PhotoViewerFragment and adjacent
         applyFragmentState(arg0, captionsVisible, false);
         applyFragmentState(arg0 + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int arg0) {
+    public final void onPageSelected(int arg0) {
         // Refresh the caption state of the newly selected PhotoViewerFragment
-        viewPager.currentFragment = null;
+        viewPager.activeView = null;
         applyFragmentState(arg0, captionsVisible, false);
     }
 
@@ -481,7 +482,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.matches(this, "material");
     }
 
     @Override
@@ -543,7 +544,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        captionStore = ImageCache.getInstance(this);
+        captionStore = ImageLoader.getInstance(this);
 
         // Set up wallpaper change receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -570,13 +571,13 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             // A missing "index_position" extra reads as -1, and in that case the pager stays on
             // its first page.
             if (position != -1) {
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
         AdBanner.load(this,
                 (LinearLayout) findViewById(com.mivorio.dev921509.app1058451.R.id.contentAdLayout),
-                com.mivorio.dev921509.app1058451.AdSettings.Slot.CONTENT);
+                com.mivorio.dev921509.app1058451.AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -625,7 +626,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
         AdBanner.load(this,
                 (LinearLayout) findViewById(com.mivorio.dev921509.app1058451.R.id.contentAdLayout),
-                com.mivorio.dev921509.app1058451.AdSettings.Slot.CONTENT);
+                com.mivorio.dev921509.app1058451.AdSettings.Placement.CONTENT);
     }
 
     @Override

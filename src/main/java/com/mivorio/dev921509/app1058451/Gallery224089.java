@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -76,7 +77,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
 
   @Override
   protected boolean isParentReachable() {
-    return parentChecker.isReachable(this, "material");
+    return parentChecker.matches(this, "material");
   }
 
   @Override
@@ -318,7 +319,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", position);
 
-      ActivityLauncher.start(this, intent);
+      ActivityLauncher.launch(this, intent);
     } catch (ClassNotFoundException e) {
       // No content activity to open
     }
@@ -534,11 +535,11 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
                 }
               };
 
-              new android.support.v7.app.c.a(this)
-                .b(request_msg)
-                .a(permissionCb)
-                .b(permissionCb)
-                .a()
+              new AlertDialog.Builder(this)
+                .setMessage(request_msg)
+                .setPositiveButton(android.R.string.ok, permissionCb)
+                .setNegativeButton(android.R.string.cancel, permissionCb)
+                .create()
                 .show();
 
               // The wallpaper is not set here. It is set from onRequestPermissionsResult once the
@@ -599,8 +600,8 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
     if (!wallpaperEnabled) return;
 
     // On API 9 and above the chooser is always used. Direct setStream runs only on older releases
-    // where needsChooser() is false.
-    if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.needsChooser()) {
+    // where prefersChooser() is false.
+    if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
       openWallpaperChooser(position);
       return;
     }
@@ -660,8 +661,8 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
     }
 
     // This runs only when no activity can handle the chooser intent.
-    if (WallpaperSupport.hasFallbackHandler()) {
-      WallpaperSupport.openFallbackHandler(this);
+    if (WallpaperSupport.hasFallback()) {
+      WallpaperSupport.openFallback(this);
       return;
     }
 

@@ -26,7 +26,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery224089_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery224089_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
@@ -191,7 +193,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     // The request code 2 must match the case in onRequestPermissionsResult, which resumes the
     // wallpaper flow after a grant.
     this.permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
         showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
           @Override
@@ -332,7 +334,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     // Caption state is kept under "CaptionState", the same key used in onSaveInstanceState and
     // onRestoreInstanceState, with true as the default.
     captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-    this.imageLoader = ImageLoader.from(this);
+    this.imageLoader = ImageLoader.getInstance(this);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // The receiver only reports a change that this activity started; see wallpaperPending.
@@ -364,11 +366,11 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
       pager.setCurrentItem(position, false);
     }
 
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.Placement.CONTENT);
+    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
   }
 
   @Override
-  public void a(int position) {
+  public void onPageScrollStateChanged(int position) {
 
   }
 
@@ -377,13 +379,13 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
    * the current caption state.
    */
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     refreshFragment(position, captionsVisible, false);
     refreshFragment(position + 1, captionsVisible, false);
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     pager.activeView = null;
     refreshFragment(position, captionsVisible, false);
   }
@@ -457,7 +459,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.Placement.CONTENT);
+    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
   }
 
   @Override
@@ -525,12 +527,12 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
   }
 
   private void showPermissionRationale(String message, DialogInterface.OnClickListener onYes) {
-    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-    android.support.v7.app.c.a builder1 = builder
-      .b(message);
-    builder1.a(onYes);
-    builder.b(onYes);
-    builder.a().show();
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    AlertDialog.Builder builder1 = builder
+      .setMessage(message);
+    builder1.setPositiveButton(android.R.string.ok, onYes);
+    builder.setNegativeButton(android.R.string.cancel, onYes);
+    builder.create().show();
   }
 
   /**
@@ -676,7 +678,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     if (wallpaperEnabled) {
       // From GINGERBREAD on, or when WallpaperSupport asks for it, the image goes through a system
       // chooser. Otherwise it is written straight to WallpaperManager.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.needsChooser()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
         openWallpaperChooser(i);
       } else {
         String filePath = getPhotoPath(i);
@@ -726,8 +728,8 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
           try {
             startActivity(chooser);
           } catch (ActivityNotFoundException e) {
-            if (WallpaperSupport.hasCustomHandler()) {
-              WallpaperSupport.openCustomHandler(this);
+            if (WallpaperSupport.hasFallback()) {
+              WallpaperSupport.openFallback(this);
             } else {
               try {
                 String filePath = src;

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +66,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.matches(this, "material");
     }
 
     @Override
@@ -263,7 +264,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
             // The direct WallpaperManager route is taken only below API 9 when the chooser isn't
             // preferred. Every other case goes through the Set-as chooser, which needs a copy on
             // external storage.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.useSetAsChooser()) {
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()) {
                 String assetFilename = getPhotoPath(pos);
                 if (assetFilename != "") {
                     try {
@@ -393,8 +394,8 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(rationale).a(dialogClickListener).b(dialogClickListener).a().show();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                                builder.setMessage(rationale).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                             } else {
                                 // Request code 2 must match the case in
                                 // onRequestPermissionsResult, or a granted permission never sets
@@ -598,7 +599,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
 
         public GalleryAdapter(Context context, int thumbSize, IndexListener indexListener){
             this.inflater = LayoutInflater.from(context);
-            this.imageLoader = ImageLoader.get(context);
+            this.imageLoader = ImageLoader.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(photoFilesArrayId);
             this.itemSize = thumbSize;

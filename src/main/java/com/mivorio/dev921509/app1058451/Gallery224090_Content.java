@@ -191,7 +191,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int index) {
+    public final void onPageScrollStateChanged(int index) {
     }
 
     /**
@@ -199,14 +199,14 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
      * setFragmentCaptions ignores pageNum + 1 past the last page.
      */
     @Override
-    public final void a(final int pageNum, final float ratio) {
+    public final void onPageScrolled(final int pageNum, final float ratio, final int ratioPixels) {
         // Update the current and next pages so both show the current caption state
         setFragmentCaptions(pageNum, captionsVisible, false);
         setFragmentCaptions(pageNum + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(final int index) {
+    public final void onPageSelected(final int index) {
         // Forget the view the pager held for the previous page
         pager.activeView = null;
         // Update the current photo fragment's captions
@@ -260,7 +260,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
                     if (weakFragment != null) {
                         fragment = (PhotoViewerFragment)(weakFragment.get());
                         if (i != currentItem && fragment != null)
-                            fragment.setCaptionsVisible(captionsVisible, false);
+                            fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -396,7 +396,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
         final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 
         if (fragment != null)
-            fragment.setCaptionsVisible(captionsVisible, animated);
+            fragment.setCaptionVisible(captionsVisible, animated);
     }
 
     /*
@@ -504,7 +504,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
                     } catch (ActivityNotFoundException e) {
                         // No app can take the image, so fall back
                         if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.showFallback(this);
+                            WallpaperSupport.openFallback(this);
                         } else {
                             // The direct stream is used only when no app takes the image and
                             // WallpaperSupport has no fallback.
@@ -743,8 +743,8 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
     private void showDialog(String dialogText,DialogInterface.OnClickListener dialogClick) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.b(dialogText).a(dialogClick)
-                .b(dialogClick).a().show();
+        alertDialogBuilder.setMessage(dialogText).setPositiveButton(android.R.string.ok, dialogClick)
+                .setNegativeButton(android.R.string.cancel, dialogClick).create().show();
     }
 
     /**

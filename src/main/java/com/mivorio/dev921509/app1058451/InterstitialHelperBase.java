@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 // Base ads helper
 public abstract class InterstitialHelperBase {
@@ -20,7 +21,7 @@ public abstract class InterstitialHelperBase {
     static boolean awaitingPause;
     static AudioItem currentAudioItem;
     static AudioServiceReceiver audioReceiver;
-    static android.support.v4.content.c localBroadcastManager;
+    static LocalBroadcastManager localBroadcastManager;
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
         @Override
