@@ -70,8 +70,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if (!isFinishing())
-                    onDelayedAdLoad();
+                onDelayedAdLoad();
             }
         });
     }
