@@ -173,14 +173,16 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                     if (file != null) {
                         try {
                             // openFd works only on assets stored uncompressed in the APK. A
-                            // compressed asset throws here. That exception is logged, and the URI
-                            // is still returned.
+                            // compressed asset throws here. That exception is logged, any partial
+                            // copy is deleted and the failure is shown; the URI is still returned.
                             copyAssetToFile(getResources().getAssets().openFd(path), file);
                             // Asks the media scanner to index the new file, so gallery apps and
                             // the media store can see it.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            file.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -203,9 +205,15 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                 new String[]{BaseColumns._ID},
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{filePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // does not exist in media store, insert it
@@ -272,7 +280,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
         // same order.
         String[] photoPathsList = getResources().getStringArray(R.array.Gallery223892_photo_files);
 
-        if (photoPathsList[position] != "") {
+        if (!"".equals(photoPathsList[position])) {
             // Assets live under "Gallery223892/gallery_1/". An empty array entry yields "", and
             // every caller treats that as "no photo".
             String fullPath = "Gallery223892" + "/" + "gallery_1" + "/" + photoPathsList[position];
@@ -306,7 +314,11 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(path);
                         final WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(in);
+                        try {
+                            manager.setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         String wallpaperAnalyticsToken = getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;
@@ -356,7 +368,11 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                                         wallpaperPending = true;
                                         InputStream in = getResources().getAssets().open(path);
                                         final WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(in);
+                                        try {
+                                            manager.setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         wallpaperPending = false;

@@ -418,7 +418,9 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 			return true;
 		case R.id.share:
 			shareIntent = createShareChooser(recyclerView.getCurrentItem());
-			startActivity(shareIntent);
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
 			return true;
 		case R.id.captions:
 			// The current page animates its caption. Other live pages switch instantly so they
@@ -535,17 +537,23 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 			MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 			new String[] { MediaStore.Images.ImageColumns._ID, }, MediaStore.Images.ImageColumns.DATA + "=? ",
 			new String[] { path }, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			int index =
-				cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-			int id = cursor.getInt(index);
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else if (file.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.ImageColumns.DATA, path);
-			return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} else {
-			return null;
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int index =
+					cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+				int id = cursor.getInt(index);
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			} else if (file.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.ImageColumns.DATA, path);
+				return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+				return null;
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -609,6 +617,8 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 				        sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						toFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -659,15 +669,20 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 
 				try {
 					InputStream in = getAssets().open(srcName);
-					byte[] buffer = new byte[1024];
-					int read;
-					FileOutputStream output = new FileOutputStream(outFile);
-
-					while((read = in.read(buffer, 0, buffer.length)) > 0){
-						output.write(buffer, 0, read);
+					try {
+						byte[] buffer = new byte[1024];
+						int read;
+						FileOutputStream output = new FileOutputStream(outFile);
+						try {
+							while((read = in.read(buffer, 0, buffer.length)) > 0){
+								output.write(buffer, 0, read);
+							}
+						} finally {
+							output.close();
+						}
+					} finally {
+						in.close();
 					}
-					output.close();
-					in.close();
 
 					// The authority is the package name followed by ".provider".
 					String authority = getPackageName() + ".provider";
@@ -680,6 +695,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 					return intent;
 				}
 				catch(Exception e) {
+					e.printStackTrace();
 					return null;
 				}
 			}
@@ -694,7 +710,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	private String getPhotoAssetPath(int position) {
     	String photoAssetPath = "";
     	String[] photoFiles = getResources().getStringArray(R.array.Gallery223892_photo_files);
-		if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+		if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
 			photoAssetPath = "Gallery223892/gallery_1/" + photoFiles[position]; 
 		}
 		return photoAssetPath;
@@ -753,7 +769,11 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 						// success toast. It is reset on failure.
 						wallpaperPending = true;
 						InputStream photoStream = getResources().getAssets().open(photoAssetPath);
-						WallpaperManager.getInstance(this).setStream(photoStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(photoStream);
+						} finally {
+							photoStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -799,7 +819,11 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 									try {
 										wallpaperPending = true;
 										InputStream photoStream = getResources().getAssets().open(photoAssetPath);
-										WallpaperManager.getInstance(this).setStream(photoStream);
+										try {
+											WallpaperManager.getInstance(this).setStream(photoStream);
+										} finally {
+											photoStream.close();
+										}
 
 										getActivityTitleForAnalytics();
 									} catch (IOException e1) {

@@ -158,11 +158,13 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destination.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
-            // The URI is returned whether or not the copy succeeded. It is null only when no
-            // destination could be built.
+            // The URI is returned whether or not the copy succeeded; a failed copy is deleted, so
+            // no file is found at it. It is null only when no destination could be built.
             return fileUri;
         }
         return null;
@@ -196,6 +198,9 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
 		}
 		else {
 			result = null;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return result;
 	}
@@ -273,7 +278,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
         String[] fileNames = r.getStringArray(R.array.Gallery223893_photo_files);
 
         String photoPath = "";
-        if (fileNames[position] != "")
+        if (!"".equals(fileNames[position]))
             photoPath = "Gallery223893/gallery_0/" + fileNames[position];
 
         return photoPath;
@@ -296,7 +301,11 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                         wallpaperPending = true;
                         InputStream wallpaperData = getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(wallpaperData);
+                        try {
+                            manager.setStream(wallpaperData);
+                        } finally {
+                            wallpaperData.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
 
@@ -350,7 +359,11 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                                         wallpaperPending = true;
                                         InputStream wallpaperData = getResources().getAssets().open(photoPath);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(wallpaperData);
+                                        try {
+                                            manager.setStream(wallpaperData);
+                                        } finally {
+                                            wallpaperData.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ee) {
 

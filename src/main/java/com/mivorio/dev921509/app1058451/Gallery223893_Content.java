@@ -122,10 +122,12 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
                 sendBroadcast(mediaScannerIntent);
             } catch (IOException exception) {
                 exception.printStackTrace();
+                saveImageFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         // This is null when the path is empty or no target file could be built. Otherwise it is
-        // the target URI, even when the copy threw.
+        // the target URI, even when the copy threw; a failed copy is deleted.
         return imageSaveUri;
     }
 
@@ -149,6 +151,9 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, imagePath);
             result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -277,20 +282,27 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         File shareCacheFile = new File(getFilesDir(), shareCacheFileName);
         try {
             InputStream is = getAssets().open(path);
-            byte[] buffer = new byte[1024];
-            int length;
-            FileOutputStream fos = new FileOutputStream(shareCacheFile);
-            // Copying stops at the first read that returns 0 or -1.
-            while ((length = is.read(buffer, 0, 1024)) > 0) {
-                fos.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                FileOutputStream fos = new FileOutputStream(shareCacheFile);
+                try {
+                    // Copying stops at the first read that returns 0 or -1.
+                    while ((length = is.read(buffer, 0, 1024)) > 0) {
+                        fos.write(buffer, 0, length);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                is.close();
             }
-            fos.close();
-            is.close();
             Uri shareAssetUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareCacheFile);
             // The temporary read grant lets the receiving app open the provider URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, shareAssetUri);
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
         return shareIntent;
@@ -315,7 +327,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         String[] photoFiles = getResources().getStringArray(com.mivorio.dev921509.app1058451.R.array.Gallery223893_photo_files);
         if (photoIndex < 0 || photoIndex >= photoFiles.length)
             return "";
-        if (photoFiles[photoIndex] == "")
+        if ("".equals(photoFiles[photoIndex]))
             return "";
 
         String directoryPath = "Gallery223893/gallery_0/";
@@ -340,7 +352,11 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
                 // Set wallpaper via Stream
                 wallpaperPending = true;
                 InputStream is = getResources().getAssets().open(path);
-                WallpaperManager.getInstance(this).setStream(is);
+                try {
+                    WallpaperManager.getInstance(this).setStream(is);
+                } finally {
+                    is.close();
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperPending = false;
@@ -395,7 +411,11 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
                         if (path != "") {
                             wallpaperPending = true;
                             InputStream is = getResources().getAssets().open(path);
-                            WallpaperManager.getInstance(this).setStream(is);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(is);
+                            } finally {
+                                is.close();
+                            }
                             getActivityTitleForAnalytics();
                         }
                     } catch (

@@ -392,6 +392,8 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri));
       } catch (IOException e) {
         e.printStackTrace();
+        destination.delete();
+        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
       }
     }
 
@@ -409,20 +411,25 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
         new String[] { MediaStore.Images.Media._ID },
         MediaStore.Images.Media.DATA + "=? ",
         new String[] { filePath }, null);
-    if (cursor != null && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-      // This is the same row URI as EXTERNAL_CONTENT_URI with the id appended.
-      Uri baseUri = Uri.parse("content://media/external/images/media");
-      return Uri.withAppendedPath(baseUri, "" + id);
-    } else {
-      if (file.exists()) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, filePath);
-        return context.getContentResolver().insert(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    try {
+      if (cursor != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        // This is the same row URI as EXTERNAL_CONTENT_URI with the id appended.
+        Uri baseUri = Uri.parse("content://media/external/images/media");
+        return Uri.withAppendedPath(baseUri, "" + id);
       } else {
-        return null;
+        if (file.exists()) {
+          ContentValues values = new ContentValues();
+          values.put(MediaStore.Images.Media.DATA, filePath);
+          return context.getContentResolver().insert(
+              MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } else {
+          return null;
+        }
       }
+    } finally {
+      if (cursor != null)
+        cursor.close();
     }
   }
 
@@ -479,7 +486,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
     // This array is indexed by adapter position, so its order and length must line up with the
     // photo_index_files array the adapter shows. Both use the same folder prefix.
     String[] paths = getResources().getStringArray(R.array.Gallery224089_photo_files);
-    return (paths[index] != "") ? ("Gallery224089/gallery_3/" + paths[index]) : "";
+    return !"".equals(paths[index]) ? ("Gallery224089/gallery_3/" + paths[index]) : "";
   }
 
   private boolean wallpaperPending = false;
@@ -615,7 +622,11 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
         wallpaperPending = true;
 
         InputStream ins = getResources().getAssets().open(path);
-        WallpaperManager.getInstance(this).setStream(ins);
+        try {
+          WallpaperManager.getInstance(this).setStream(ins);
+        } finally {
+          ins.close();
+        }
         getActivityTitleForAnalytics();
       } catch (IOException e) {
         wallpaperPending = false;
@@ -673,7 +684,11 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
           wallpaperPending = true;
 
           InputStream ins = getResources().getAssets().open(path);
-          WallpaperManager.getInstance(this).setStream(ins);
+          try {
+            WallpaperManager.getInstance(this).setStream(ins);
+          } finally {
+            ins.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException e) {
           wallpaperPending = false;

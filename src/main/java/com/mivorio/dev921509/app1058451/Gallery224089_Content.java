@@ -131,7 +131,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
         if (targetFile != null) {
           try {
             // openFd only works on assets stored uncompressed in the APK. A compressed asset fails
-            // here with an IOException, which is only logged.
+            // here with an IOException, which is logged and shown; any partial copy is deleted.
             AssetFileDescriptor fd = getResources().getAssets().openFd(src);
             copyAsset(fd, targetFile);
             // The scan makes the copied file visible to MediaStore. The scan runs asynchronously,
@@ -140,6 +140,8 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
             this.sendBroadcast(intent);
           } catch (IOException e) {
             e.printStackTrace();
+            targetFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -157,18 +159,24 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
       MediaStore.Images.Media.DATA + "=? ",
       new String[] { filePath },
       null);
-    if (cursor != null && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-      Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-      return Uri.withAppendedPath(baseUri, String.valueOf(id));
-    } else {
-      if (file.exists()) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, filePath);
-        return ctx.getContentResolver().insert(
-          MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    try {
+      if (cursor != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return Uri.withAppendedPath(baseUri, String.valueOf(id));
       } else {
-        return null;
+        if (file.exists()) {
+          ContentValues values = new ContentValues();
+          values.put(MediaStore.Images.Media.DATA, filePath);
+          return ctx.getContentResolver().insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } else {
+          return null;
+        }
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
       }
     }
   }
@@ -454,6 +462,11 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
   public void onStop() {
     super.onStop();
   }
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    unregisterReceiver(wallpaperReceiver);
+  }
 
   @Override
   public void onDelayedAdLoad() {
@@ -516,7 +529,9 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
 
       case R.id.share:
         Intent intent = createShareChooser(pager.getCurrentItem());
-        startActivity(intent);
+        if (intent != null) {
+          startActivity(intent);
+        }
         return true;
 
       case R.id.set_as_wallpaper:
@@ -555,14 +570,20 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
 
         try {
           InputStream is = getAssets().open(src);
-          byte[] buf = new byte[1024];
-          int len;
-          FileOutputStream out = new FileOutputStream(file);
-          while ((len = is.read(buf, 0, buf.length)) > 0) {
-            out.write(buf, 0, len);
+          try {
+            byte[] buf = new byte[1024];
+            int len;
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+              while ((len = is.read(buf, 0, buf.length)) > 0) {
+                out.write(buf, 0, len);
+              }
+            } finally {
+              out.close();
+            }
+          } finally {
+            is.close();
           }
-          out.close();
-          is.close();
 
           // The authority is the package name followed by ".provider".
           Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), (getPackageName() + ".provider"), file);
@@ -573,6 +594,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
           return i;
         }
         catch (Exception e) {
+          e.printStackTrace();
         }
       }
     }
@@ -598,7 +620,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     String[] photos = getResources().getStringArray(R.array.Gallery224089_photo_files);
     String filePath = "";
     if (currentPosition >= 0 && currentPosition < photos.length) {
-      if (photos[currentPosition] != "") {
+      if (!"".equals(photos[currentPosition])) {
         filePath = "Gallery224089/gallery_3/" + photos[currentPosition];
       }
     }
@@ -690,7 +712,11 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
             AssetManager assetManager = getResources().getAssets();
             InputStream is = null;
             is = assetManager.open(filePath);
-            WallpaperManager.getInstance(this).setStream(is);
+            try {
+              WallpaperManager.getInstance(this).setStream(is);
+            } finally {
+              is.close();
+            }
 
             getActivityTitleForAnalytics();
           } catch (IOException e) {
@@ -739,7 +765,11 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
                     AssetManager assetManager = getResources().getAssets();
                     InputStream is;
                     is = assetManager.open(filePath);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                      WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                      is.close();
+                    }
 
                     getActivityTitleForAnalytics();
                   } catch (IOException ioe) {

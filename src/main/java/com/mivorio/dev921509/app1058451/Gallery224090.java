@@ -145,6 +145,8 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                         sendBroadcast(scanIntent);
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        wp.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
             }
@@ -162,7 +164,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery224090_photo_files);
         String photoFile = photoFiles[pos];
-        if (photoFile != "") {
+        if (!"".equals(photoFile)) {
             return "Gallery224090/gallery_2/" + photoFile;
         }
         return "";
@@ -187,6 +189,9 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
             ContentValues values = new ContentValues();
             values.put("_data", mediaUri);
             uriContent = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (c != null) {
+            c.close();
         }
         return uriContent;
     }
@@ -274,7 +279,11 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                         this.wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(assetFilename);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(in);
+                        try {
+                            wm.setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -321,7 +330,11 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                                         this.wallpaperPending = true;
                                         InputStream in = getResources().getAssets().open(assetFilename);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(in);
+                                        try {
+                                            wm.setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         this.wallpaperPending = false;

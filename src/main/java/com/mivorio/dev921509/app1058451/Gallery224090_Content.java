@@ -378,7 +378,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
             return "";
         final String photo = photos[index];
 
-        if (photo == "")
+        if ("".equals(photo))
             return "";
 
         return "Gallery224090/gallery_2/" + photo;
@@ -460,7 +460,11 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
                         wallpaperPending = true;
 
                         InputStream input = getResources().getAssets().open(resourcePath);
-                        WallpaperManager.getInstance(this).setStream(input);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(input);
+                        } finally {
+                            input.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Turn off the flag because something went wrong anyway
@@ -514,7 +518,11 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
                                         wallpaperPending = true;
 
                                         InputStream input = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(input);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(input);
+                                        } finally {
+                                            input.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
@@ -597,6 +605,8 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wallpaper.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -777,17 +787,21 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
             file = new File(getFilesDir(), temporaryFileName);
             try {
                 InputStream inputStream = getAssets().open(photoAssetName);
-                int read;
-                byte[] bytes = new byte[1024];
+                try {
+                    int read;
+                    byte[] bytes = new byte[1024];
 
-                FileOutputStream out = new FileOutputStream(file);
-
-                while ((read = inputStream.read(bytes, 0, 1024)) > 0) {
-                    out.write(bytes, 0, read);
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        while ((read = inputStream.read(bytes, 0, 1024)) > 0) {
+                            out.write(bytes, 0, read);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                out.close();
-                inputStream.close();
                 // The authority is the package name followed by ".provider".
                 uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName()+".provider", file);
                 // The read grant lets the receiving app open the content URI.
@@ -795,6 +809,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
 
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception ex) {
+                ex.printStackTrace();
                 intent = null;
             }
         } else {

@@ -149,6 +149,17 @@ public class GalleryViewerTest {
     }
 
     @Test
+    public void shareThatCannotCopyStartsNothing() throws Exception {
+        Activity viewer = open(new Intent()).get();
+        // A file where the files folder should be: the private copy cannot be written.
+        File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        Screens.chooseFromContextMenu(page(viewer, 0).findViewById(R.id.photo), R.string.photo_context_menu_share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
     public void setAsWallpaperFromMenuAndContextMenuUsesTheCurrentPage() throws Exception {
         Activity viewer = open(new Intent().putExtra("index_position", 2)).get();
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
@@ -163,6 +174,12 @@ public class GalleryViewerTest {
         Screens.chooseFromContextMenu(page(viewer, 2).findViewById(R.id.photo), R.string.photo_context_menu_wallpaper);
         assertArrayEquals(Screens.asset(asset(viewer, 2)), Screens.readAll(new FileInputStream(Screens.wallpaperCopy("wallpaper1.jpg"))));
         assertEquals(Intent.ACTION_ATTACH_DATA, Screens.chosen(viewer).getAction());
+    }
+
+    @Test
+    public void closingTheViewerUnregistersItsWallpaperReceiver() {
+        open(new Intent()).pause().stop().destroy();
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
