@@ -1,27 +1,28 @@
 package com.mivorio.dev921509.app1058451;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads asset photos off the main thread and keeps the decoded ones in a memory cache.
+ * Loads asset photos off the main thread through Glide, in the decode format that
+ * GlideConfiguration sets, and keeps the decoded ones in a memory cache.
  */
 public class ImageLoader {
     static ImageLoader instance;
 
     private final Context context;
-    private final BitmapFactory.Options options = new BitmapFactory.Options();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final LruCache<String, BitmapDrawable> cache =
@@ -40,10 +41,6 @@ public class ImageLoader {
 
     private ImageLoader(Context context) {
         this.context = context;
-        GlideBuilder builder = new GlideBuilder();
-        new GlideConfiguration().a(builder);
-        options.inPreferredConfig = builder.g == com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888
-                ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
     }
 
     /**
@@ -77,16 +74,11 @@ public class ImageLoader {
     }
 
     private BitmapDrawable decode(String path) {
-        AssetManager assets = context.getAssets();
         try {
-            InputStream in = assets.open(path);
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-                return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
+            Bitmap bitmap = Glide.with(context).load(Uri.parse("file:///android_asset/" + path)).asBitmap()
+                    .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+            return new BitmapDrawable(context.getResources(), bitmap);
+        } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             return null;
         }

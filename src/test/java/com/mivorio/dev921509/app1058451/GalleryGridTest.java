@@ -62,6 +62,7 @@ public class GalleryGridTest {
 
     @Before
     public void openGrid() throws Exception {
+        Screens.newImageLoader();
         controller = Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + gallery)
                 .asSubclass(Activity.class)).setup();
         grid = controller.get();

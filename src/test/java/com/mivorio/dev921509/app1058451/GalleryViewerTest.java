@@ -89,6 +89,7 @@ public class GalleryViewerTest {
 
     @Test
     public void opensOnIndexPositionWithThatPhotoTitleAndCaption() throws Exception {
+        Screens.newImageLoader();
         Activity viewer = open(new Intent().putExtra("index_position", 2)).get();
         assertEquals(2, pager(viewer).getCurrentItem());
         View page = page(viewer, 2);

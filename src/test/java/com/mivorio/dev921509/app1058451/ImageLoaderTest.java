@@ -20,8 +20,8 @@ public class ImageLoaderTest {
     private ImageLoader loader;
 
     @Before
-    public void newLoader() {
-        ImageLoader.instance = null;
+    public void newLoader() throws Exception {
+        Screens.newImageLoader();
         loader = ImageLoader.getInstance(RuntimeEnvironment.getApplication());
     }
 
