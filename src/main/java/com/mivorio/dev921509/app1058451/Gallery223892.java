@@ -616,7 +616,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
     public boolean onContextItemSelected(final MenuItem item) {
         int pos = item.getItemId();
         // A position of -1 (NO_POSITION) falls through to the default handling.
-        if (pos != -1) {
+        if (pos != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

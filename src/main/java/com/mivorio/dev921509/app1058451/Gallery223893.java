@@ -120,7 +120,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                 File destFolder;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures subfolder by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Cutie Cat Wallpaper");
                 } else {
@@ -289,7 +289,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
             // From API 9, or when the chooser is preferred, the image is copied to storage and
             // offered through ACTION_ATTACH_DATA. Otherwise the asset stream goes straight to
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
                 attachAsWallpaper(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -476,7 +476,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
         // superclass.
         int position = item.getItemId();
 
-        if (position !=  -1) {
+        if (position != RecyclerView.NO_POSITION) {
 
             switch (item.getGroupId()) {
 
@@ -502,7 +502,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Only the positive button leads to the request. Any other
                                         // choice leaves the wallpaper unset.
-                                        if (which == android.content.DialogInterface.BUTTON_POSITIVE) {
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             ActivityCompat.requestPermissions(Gallery223893.this,
                                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                     permissionRequestCode);

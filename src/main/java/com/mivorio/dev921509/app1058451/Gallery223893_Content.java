@@ -94,7 +94,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         File folder = null;
         // getExternalStoragePublicDirectory exists from API 8. Older releases build the same
         // Pictures subfolder path by hand.
-        if (sdkVersion >= 8)
+        if (sdkVersion >= Build.VERSION_CODES.FROYO)
             folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cutie Cat Wallpaper");
         else
             folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cutie Cat Wallpaper");
@@ -384,9 +384,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         if (mediaUri != null) {
             intent.setDataAndType(mediaUri, "image/*");
             intent.putExtra("mimeType", "image/*");
-            // The read and write grant flags are separate bits, so adding them gives the same
-            // value as OR-ing them.
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION + Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(intent,
                     getString(com.mivorio.dev921509.app1058451.R.string.set_as_chooser_title));
             // The chooser is started with FLAG_ACTIVITY_NEW_TASK.

@@ -360,7 +360,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
 
     // getExternalStoragePublicDirectory exists from API 8. Older releases build the Pictures path
     // by hand.
-    if (Build.VERSION.SDK_INT >= 8)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
       saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cutie Cat Wallpaper");
     else
       saveDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cutie Cat Wallpaper");
@@ -414,9 +414,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
     try {
       if (cursor != null && cursor.moveToFirst()) {
         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-        // This is the same row URI as EXTERNAL_CONTENT_URI with the id appended.
-        Uri baseUri = Uri.parse("content://media/external/images/media");
-        return Uri.withAppendedPath(baseUri, "" + id);
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       } else {
         if (file.exists()) {
           ContentValues values = new ContentValues();
@@ -517,7 +515,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
     // The item id holds the adapter position set in onCreateContextMenu. -1 is
     // RecyclerView.NO_POSITION, and that case goes to the default handling.
     int position = item.getItemId();
-    if (position == -1)
+    if (position == RecyclerView.NO_POSITION)
       return super.onContextItemSelected(item);
 
     // Group ids come from onCreateContextMenu: 1 is wallpaper and 3 is share.
@@ -608,7 +606,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
 
     // On API 9 and above the chooser is always used. Direct setStream runs only on older releases
     // where prefersChooser() is false.
-    if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
       openWallpaperChooser(position);
       return;
     }

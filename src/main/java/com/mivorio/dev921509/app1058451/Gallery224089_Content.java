@@ -556,7 +556,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
    */
   private Intent createShareIntent(int currentItem) {
     if (shareEnabled) {
-      Intent i = new Intent(android.content.Intent.ACTION_SEND);
+      Intent i = new Intent(Intent.ACTION_SEND);
       i.setType("image/*");
 
       String src = this.getPhotoPath(currentItem);
@@ -742,7 +742,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
         Uri mediaUri = getMediaUri(this, new File(uri.getPath()));
 
         if (mediaUri != null) {
-          Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+          Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
           intent.setDataAndType(mediaUri,  "image/*");
           intent.putExtra("mimeType", "image/*");
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

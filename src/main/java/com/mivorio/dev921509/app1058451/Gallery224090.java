@@ -1,5 +1,6 @@
 package com.mivorio.dev921509.app1058451;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -114,7 +115,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                     ext = ".jpg";
                 }
                 File newWpFile;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     newWpFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cutie Cat Wallpaper");
                 } else {
                     newWpFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cutie Cat Wallpaper");
@@ -141,12 +142,12 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                         // The scan broadcast comes after the copy so the new file gets indexed;
                         // findOrInsertMediaUri can then find the row by path instead of inserting
                         // one.
-                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         sendBroadcast(scanIntent);
                     } catch (IOException e2) {
                         e2.printStackTrace();
                         wp.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -180,14 +181,14 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
         Uri uriContent = null;
         String mediaUri = outputFile.getAbsolutePath();
         ContentResolver resolver = context.getContentResolver();
-        Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { mediaUri }, null);
+        Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { mediaUri }, null);
         if ((c != null) && (c.moveToFirst())) {
-            int idCol = c.getColumnIndex("_id");
+            int idCol = c.getColumnIndex(MediaStore.Images.Media._ID);
             int id = c.getInt(idCol);
             uriContent = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (outputFile.exists()) {
             ContentValues values = new ContentValues();
-            values.put("_data", mediaUri);
+            values.put(MediaStore.Images.Media.DATA, mediaUri);
             uriContent = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         if (c != null) {
@@ -269,7 +270,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
             // The direct WallpaperManager route is taken only below API 9 when the chooser isn't
             // preferred. Every other case goes through the Set-as chooser, which needs a copy on
             // external storage.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.prefersChooser()) {
                 String assetFilename = getPhotoPath(pos);
                 if (assetFilename != "") {
                     try {
@@ -287,7 +288,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -308,13 +309,13 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                 File outputFile = new File(uri.getPath());
                 Uri uriContent = findOrInsertMediaUri(this, outputFile);
                 if (uriContent != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     String mime = "image/*";
                     intent.setDataAndType(uriContent, mime);
                     intent.putExtra("mimeType", mime);
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent intentChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    intentChooser.addFlags(268435456);
+                    intentChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try
                     {
@@ -338,7 +339,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                             }
                             catch (NullPointerException e)
@@ -365,7 +366,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
             // nothing.
             Class detailClass = Class.forName("com.mivorio.dev921509.app1058451.Gallery224090_Content");
             Intent i = new Intent(this, detailClass);
-            i.addFlags(67108864);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads the position from the "index_position" extra.
             i.putExtra("index_position", pos);
             ActivityLauncher.launch(this, i);
@@ -384,7 +385,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
         int position = item.getItemId();
         // getAdapterPosition returns -1 (NO_POSITION) when the holder is unbound, so such items go
         // to the default handling.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -393,8 +394,8 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                         // onRequestPermissionsResult only gets the request code and has to read it
                         // back from here.
                         this.pendingItemId = position;
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String rationale = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                                     @Override
@@ -403,7 +404,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                                             // Uses the field rather than a literal; it was set to
                                             // 2 just above, so the result still reaches the same
                                             // case.
-                                            ActivityCompat.requestPermissions(Gallery224090.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                            ActivityCompat.requestPermissions(Gallery224090.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                         }
                                     }
                                 };
@@ -413,7 +414,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                                 // Request code 2 must match the case in
                                 // onRequestPermissionsResult, or a granted permission never sets
                                 // the wallpaper.
-                                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             }
                         } else {
                             setWallpaper(this.pendingItemId);
@@ -436,7 +437,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                                 // asset path appended, so nothing is copied to storage. The type
                                 // is always image/jpeg, whatever the file's extension.
                                 Uri uriToImage = Uri.parse("content://com.mivorio.dev921509.app1058451.provider.FileAssetProvider/" + resourcePath);
-                                shareIntent.putExtra("android.intent.extra.STREAM", uriToImage);
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
                                 shareChooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }
                         }
@@ -470,7 +471,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
 
         // The receiver is registered here and unregistered in onDestroy; the two calls must stay
         // paired.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperReceiver, filter);
 
         // actionBarColor starts as white, so the theme colour is always resolved on first create.
@@ -713,7 +714,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
             // Only wallpaper changes started by this activity produce the toast; the flag is reset
             // so a second broadcast stays silent.
             if (Gallery224090.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery224090.this.wallpaperPending = false;
             }
         }
