@@ -447,7 +447,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
 
         setToolbarTitle(R.string.Gallery223892_activity_title);
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
 
         if (this.recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -495,7 +495,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
         }
 
         // The banner is shown at creation and again in onDelayedAdLoad.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, contentAdLayout);
 
 
@@ -531,7 +531,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                     _v.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) _v.findViewById(R.id.thumbnail);
+                this.thumbnail = _v.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(_size, _size);
                     this.thumbnail.setLayoutParams(thumbParams);
@@ -712,7 +712,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, contentAdLayout);
     }
 

@@ -332,7 +332,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+		recyclerView = findViewById(R.id.pager);
 		// A 16 dp gap between pages is converted to pixels, for example 32 px at a density of 2.0.
 		recyclerView.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		recyclerView.setAdapter(pagerAdapter);
@@ -351,7 +351,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBanner.load(this, contentAdLayout, AdSettings.Placement.CONTENT);
 	}
 
@@ -399,7 +399,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBanner.load(this, contentAdLayout, AdSettings.Placement.CONTENT);
 	}
 

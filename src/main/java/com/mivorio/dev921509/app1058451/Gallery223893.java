@@ -50,7 +50,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
 {
 
     // Context menu support flags
-    private static boolean wallpaperEnabled = false || !BuildFlags.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     private static ThemeChecker themeChecker = new ThemeChecker();
@@ -393,7 +393,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
             // provider authority followed by the asset path.
             shareIntent.putExtra(Intent.EXTRA_STREAM,
                     Uri.parse("content://com.mivorio.dev921509.app1058451.provider.FileAssetProvider/"
-                            .concat(String.valueOf(photoPath))));
+                            .concat(photoPath)));
             return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
@@ -568,7 +568,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
         setToolbarTitle(R.string.Gallery223893_activity_title);
 
         // Binding declarations
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null)
         {
@@ -620,7 +620,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
         }
 
         // Call the default ad loader
-        LinearLayout bannerAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout bannerAdLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, bannerAdLayout);
     }
 
@@ -633,7 +633,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout bannerAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout bannerAdLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, bannerAdLayout);
     }
 
@@ -791,7 +791,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                 if (wallpaperEnabled || shareEnabled)
                     itemView.setOnCreateContextMenuListener(this);
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null)
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(a_thumbnailSize, a_thumbnailSize));

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -184,7 +183,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             // leads to a new request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                showPermissionRationale(getString(com.mivorio.dev921509.app1058451.R.string.file_save_permission_request),
+                showPermissionRationale(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
@@ -313,7 +312,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             return null;
         Intent shareIntent = buildShareIntent(photoIndex);
         if (shareIntent != null)
-            return Intent.createChooser(shareIntent, getString(com.mivorio.dev921509.app1058451.R.string.share_using));
+            return Intent.createChooser(shareIntent, getString(R.string.share_using));
         else
             return null;
     }
@@ -324,7 +323,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
      * PhotoPagerAdapter.getItem.
      */
     private String getPhotoPath(int photoIndex) {
-        String[] photoFiles = getResources().getStringArray(com.mivorio.dev921509.app1058451.R.array.Gallery223893_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery223893_photo_files);
         if (photoIndex < 0 || photoIndex >= photoFiles.length)
             return "";
         if ("".equals(photoFiles[photoIndex]))
@@ -386,7 +385,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             intent.putExtra("mimeType", "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(intent,
-                    getString(com.mivorio.dev921509.app1058451.R.string.set_as_chooser_title));
+                    getString(R.string.set_as_chooser_title));
             // The chooser is started with FLAG_ACTIVITY_NEW_TASK.
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
@@ -459,7 +458,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     @Override
     protected String getActivityTitleForAnalytics()
     {
-        return getString(com.mivorio.dev921509.app1058451.R.string.Gallery223893_activity_title);
+        return getString(R.string.Gallery223893_activity_title);
     }
 
     @Override
@@ -473,10 +472,10 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     {
         int resId = super.getDetailOverridesResId();
         /* Photo activities always use the pinned detail styles */
-        if (resId == com.mivorio.dev921509.app1058451.R.style.DetailOverrides_UnpinnedWithBackgroundImage)
-            resId = com.mivorio.dev921509.app1058451.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        else if (resId == com.mivorio.dev921509.app1058451.R.style.DetailOverrides_UnpinnedNoImage)
-            resId = com.mivorio.dev921509.app1058451.R.style.DetailOverrides_PinnedNoImage;
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        else if (resId == R.style.DetailOverrides_UnpinnedNoImage)
+            resId = R.style.DetailOverrides_PinnedNoImage;
         return resId;
     }
 
@@ -489,7 +488,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     @Override
     public String[] getParentClassNamesArray()
     {
-        return getResources().getStringArray(com.mivorio.dev921509.app1058451.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -552,7 +551,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(com.mivorio.dev921509.app1058451.R.string.Gallery223893_activity_title);
+        setToolbarTitle(R.string.Gallery223893_activity_title);
 
         // Grab caption visibility state from the bundle
         captionsVisible = captionsEnabled;
@@ -570,7 +569,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         // paired.
         this.registerReceiver(wallpaperChangeReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(com.mivorio.dev921509.app1058451.R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Define the size in DP
         int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -594,44 +593,44 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         }
 
         AdBanner.load(this,
-                (LinearLayout) findViewById(com.mivorio.dev921509.app1058451.R.id.contentAdLayout),
-                com.mivorio.dev921509.app1058451.AdSettings.Placement.CONTENT);
+                findViewById(R.id.contentAdLayout),
+                AdSettings.Placement.CONTENT);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.mivorio.dev921509.app1058451.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (canSetWallpaper)
-            menu.add(1, 0, 0, com.mivorio.dev921509.app1058451.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         if (canShare)
-            menu.add(3, 0, 0, com.mivorio.dev921509.app1058451.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item;
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(com.mivorio.dev921509.app1058451.R.menu.photo_viewer_options_menu, menu);
+        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
             if (!captionsEnabled)
-                menu.removeItem(com.mivorio.dev921509.app1058451.R.id.captions);
+                menu.removeItem(R.id.captions);
 
             if (!canSetWallpaper)
-                menu.removeItem(com.mivorio.dev921509.app1058451.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
         }
 
         if (canShare) {
             // The share item is added in code rather than in the menu XML, and it is always shown
             // in the action bar.
-            item = menu.add(0, com.mivorio.dev921509.app1058451.R.id.share, 0, com.mivorio.dev921509.app1058451.R.string.options_menu_share);
+            item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(com.mivorio.dev921509.app1058451.R.drawable.ic_share_black_24dp);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -643,8 +642,8 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdBanner.load(this,
-                (LinearLayout) findViewById(com.mivorio.dev921509.app1058451.R.id.contentAdLayout),
-                com.mivorio.dev921509.app1058451.AdSettings.Placement.CONTENT);
+                findViewById(R.id.contentAdLayout),
+                AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -657,7 +656,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent shareIntent = null;
         switch (item.getItemId()) {
-            case com.mivorio.dev921509.app1058451.R.id.captions:
+            case R.id.captions:
                 // Caption visibility toggled
                 captionsVisible = !captionsVisible;
 
@@ -676,11 +675,11 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
                         fragment.setCaptionVisible(captionsVisible, false);
                 }
                 return true;
-            case com.mivorio.dev921509.app1058451.R.id.set_as_wallpaper:
+            case R.id.set_as_wallpaper:
                 // Set as wallpaper
                 requestStorageThenSetWallpaper();
                 return true;
-            case com.mivorio.dev921509.app1058451.R.id.share:
+            case R.id.share:
                 // Share
                 shareIntent = createShareChooser(viewPager.getCurrentItem());
                 if (shareIntent != null)
@@ -745,7 +744,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected void setContentView() {
-        setContentView(com.mivorio.dev921509.app1058451.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -786,7 +785,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         public final int getCount() {
             // The page count comes from photo_files alone. getItem indexes the titles and captions
             // arrays by the same position, so they need at least as many entries.
-            return getResources().getStringArray(com.mivorio.dev921509.app1058451.R.array.Gallery223893_photo_files).length;
+            return getResources().getStringArray(R.array.Gallery223893_photo_files).length;
         }
 
         @Override
@@ -795,9 +794,9 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
 
             Resources res = getResources();
             if (res != null) {
-                String[] photoFiles = res.getStringArray(com.mivorio.dev921509.app1058451.R.array.Gallery223893_photo_files);
-                String[] photoTitles = res.getStringArray(com.mivorio.dev921509.app1058451.R.array.Gallery223893_photo_titles);
-                String[] photoCaptions = res.getStringArray(com.mivorio.dev921509.app1058451.R.array.Gallery223893_photo_captions);
+                String[] photoFiles = res.getStringArray(R.array.Gallery223893_photo_files);
+                String[] photoTitles = res.getStringArray(R.array.Gallery223893_photo_titles);
+                String[] photoCaptions = res.getStringArray(R.array.Gallery223893_photo_captions);
 
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // This prefix has no trailing slash and is joined with "/". It must produce

@@ -105,7 +105,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
         if (wallpaperEnabled || shareEnabled)
           view.setOnCreateContextMenuListener(this);
 
-        thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        thumbnail = view.findViewById(R.id.thumbnail);
         // Thumbnails are square, with the computed column width as both sides.
         if (thumbnail != null)
           thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbWidth, thumbWidth));
@@ -208,7 +208,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
 
     setToolbarTitle(R.string.Gallery224089_activity_title);
 
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
 
     if (recyclerView != null) {
       Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -220,11 +220,11 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
 
       // These lines take the ceiling of width / screenSize, so the columns fill the width without
       // leaving a gap on the right.
-      columnCount = (int) (display.getWidth() / screenSize);
-      if ((double) columnCount < ((double) display.getWidth() / (double) screenSize))
+      columnCount = display.getWidth() / screenSize;
+      if (columnCount < (double) display.getWidth() / screenSize)
         columnCount++;
 
-      columnWidth = (int) (display.getWidth() / columnCount);
+      columnWidth = display.getWidth() / columnCount;
 
       recyclerView.setHasFixedSize(true);
 
@@ -255,7 +255,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
       recyclerView.setAdapter(adapter);
     }
 
-    AdBanner.load(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+    AdBanner.load(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -304,7 +304,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdBanner.load(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+    AdBanner.load(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override

@@ -35,7 +35,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -232,7 +231,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     // page. instantiateItem returns the fragment already held for the position or creates one.
     // Either way it records the fragment in the weak map.
     if (position >= 0 && position < pagerAdapter.getCount()) {
-      PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem((ViewGroup) pager, position);
+      PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
       if (frag != null) {
         frag.setCaptionVisible(showCaption, animate);
       }
@@ -349,7 +348,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     registerReceiver(wallpaperReceiver, filter);
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager)findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
 
     // 16dp converted to pixels for the current density, for example 32px at density 2.0.
     int pageMargin = (int)TypedValue.applyDimension(
@@ -374,7 +373,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
       pager.setCurrentItem(position, false);
     }
 
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdBanner.load(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
   }
 
   @Override
@@ -472,7 +471,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdBanner.load(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
   }
 
   @Override

@@ -482,7 +482,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
         setToolbarTitle(R.string.Gallery224090_activity_title);
 
         // Setup RecyclerView with LayoutManager and adapter
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             // Grid column calculations: a third of the smaller screen side, columns rounded up to fill the width
@@ -522,13 +522,13 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
             }
             recyclerView.setLayoutManager(this.layoutManager);
 
-            adapter = new GalleryAdapter(this, this.columnWidth, (IndexListener)this);
+            adapter = new GalleryAdapter(this, this.columnWidth, this);
             if (this.layoutMode == 1) {
                 recyclerView.addItemDecoration(new SpaceItemDecoration(this, 4.0f));
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout);
     }
 
@@ -540,7 +540,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout);
     }
 
@@ -601,7 +601,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
         setContentView(R.layout.photo_index_main);
     }
 
-    public static final class GalleryAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+    public static final class GalleryAdapter extends RecyclerView.Adapter {
 
         String[] photoFiles;
         int photoFilesArrayId = R.array.Gallery224090_photo_index_files;
@@ -621,7 +621,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
         }
 
         public static final class ThumbnailHolder
-                extends android.support.v7.widget.RecyclerView.ViewHolder  implements View.OnClickListener, View.OnCreateContextMenuListener {
+                extends RecyclerView.ViewHolder  implements View.OnClickListener, View.OnCreateContextMenuListener {
             ImageView thumbnail = null;
             private IndexListener listener;
 
@@ -640,7 +640,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
                 }

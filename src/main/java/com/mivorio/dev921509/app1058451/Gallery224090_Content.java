@@ -34,7 +34,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -150,7 +149,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // When paging pictures, leave (about) a 16dp gap between each pair of adjacent pictures
@@ -177,7 +176,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
         }
 
         // Show an ad
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -332,7 +331,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override

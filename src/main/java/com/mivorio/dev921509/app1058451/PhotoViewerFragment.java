@@ -47,7 +47,7 @@ public class PhotoViewerFragment extends Fragment {
         if (imageLoader == null)
             imageLoader = ImageLoader.getInstance(getActivity());
         String path = args.getString(ASSET_PATH);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = imageLoader.load(path, new ImageLoadRequest(photo, path));
         if (drawable != null) {
