@@ -516,35 +516,35 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
         int fileArrayId = R.array.Gallery223892_photo_index_files;
 
         public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
-            private IndexListener l;
+            private IndexListener listener;
             ImageView thumbnail = null;
 
-            public ThumbnailHolder(View _v, int _size, IndexListener listener) {
-                super(_v);
+            public ThumbnailHolder(View view, int size, IndexListener listener) {
+                super(view);
 
-                this.l = listener;
-                _v.setOnClickListener(this);
+                this.listener = listener;
+                view.setOnClickListener(this);
 
                 // The long-press menu is attached only when at least one of its actions is
                 // enabled.
                 if (Gallery223892.wallpaperEnabled || shareEnabled) {
-                    _v.setOnCreateContextMenuListener(this);
+                    view.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = _v.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
-                    LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(_size, _size);
+                    LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(size, size);
                     this.thumbnail.setLayoutParams(thumbParams);
                 }
             }
 
             @Override
             public final void onClick(View v) {
-                if (l != null) {
+                if (listener != null) {
                     // getAdapterPosition can be RecyclerView.NO_POSITION (-1) during layout
                     // changes. The value is passed on unchanged.
                     int pos = getAdapterPosition();
-                    l.onIndexChanged(pos);
+                    listener.onIndexChanged(pos);
                 }
             }
 
@@ -582,8 +582,8 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder aHolder, int position) {
-            ThumbnailHolder holder = (ThumbnailHolder) aHolder;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
             if (holder != null && holder.thumbnail != null) {
                 // Same asset folder as getPhotoPath, but taken from the thumbnail array. Position
                 // N here must be the same photo as entry N of photo_files.
@@ -602,7 +602,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
 

@@ -146,7 +146,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	}
 
 	int selectedIndex = -1;
-	PhotoViewPager recyclerView;
+	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
 	private boolean restoreIndex = true;
 	private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
@@ -186,10 +186,10 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 					showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-						public final void onClick(DialogInterface dialogInterface, int i) {
+						public final void onClick(DialogInterface dialog, int which) {
 							// Only the positive button requests the permission. Any other button
 							// drops the request.
-							if (i == DialogInterface.BUTTON_POSITIVE) {
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								ActivityCompat.requestPermissions(Gallery223892_Content.this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 										storageRequestCode);
@@ -203,7 +203,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 						2);
 			}
 		} else {
-			setWallpaper(recyclerView.getCurrentItem());
+			setWallpaper(viewPager.getCurrentItem());
 		}
 	}
 
@@ -213,9 +213,9 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	 */
 	private void updateFragmentCaption(int position, boolean showCaption, boolean withAnimation) {
 		if (position >= 0 && position < pagerAdapter.getCount()) {
-			PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(recyclerView, position);
-			if (f != null) {
-				f.setCaptionVisible(showCaption, withAnimation);
+			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
+			if (fragment != null) {
+				fragment.setCaptionVisible(showCaption, withAnimation);
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		int position = recyclerView.getCurrentItem();
+		int position = viewPager.getCurrentItem();
 		if (position == -1) {
 			return super.onContextItemSelected(item);
 		}
@@ -332,12 +332,12 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		recyclerView = findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// A 16 dp gap between pages is converted to pixels, for example 32 px at a density of 2.0.
-		recyclerView.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-		recyclerView.setAdapter(pagerAdapter);
+		viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+		viewPager.setAdapter(pagerAdapter);
 
-		recyclerView.setOnPageChangeListener(this);
+		viewPager.setOnPageChangeListener(this);
 
 		if (restoreIndex) {
 			Intent intent = getIntent();
@@ -347,7 +347,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 			// or -1 leaves the pager on page 0.
 			int paramIndex = bundle != null ? bundle.getInt("index_position", -1) : -1;
 			if (paramIndex != -1) {
-				recyclerView.setCurrentItem(paramIndex, false);
+				viewPager.setCurrentItem(paramIndex, false);
 			}
 		}
 
@@ -417,7 +417,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 			setWallpaperWithPermission();
 			return true;
 		case R.id.share:
-			shareIntent = createShareChooser(recyclerView.getCurrentItem());
+			shareIntent = createShareChooser(viewPager.getCurrentItem());
 			if (shareIntent != null) {
 				startActivity(shareIntent);
 			}
@@ -426,16 +426,16 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 			// The current page animates its caption. Other live pages switch instantly so they
 			// already match when scrolled to.
 			captionsVisible = !captionsVisible;
-			int position = recyclerView.getCurrentItem();
+			int position = viewPager.getCurrentItem();
 			updateFragmentCaption(position, captionsVisible, true);
 			for (int i = 0; i < pagerAdapter.getCount(); ++i) {
-				PhotoViewerFragment f = null;
+				PhotoViewerFragment fragment = null;
 				WeakReference<Fragment> reference = pagerAdapter.photoFragments.get(i);
 				if (reference != null) {
-					f = (PhotoViewerFragment)reference.get();
+					fragment = (PhotoViewerFragment)reference.get();
 				}
-				if (i != position && f != null) {
-					f.setCaptionVisible(captionsVisible, false);
+				if (i != position && fragment != null) {
+					fragment.setCaptionVisible(captionsVisible, false);
 				}
 			}
 			return true;
@@ -461,7 +461,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public final void onPageSelected(int position) {
 		
-		recyclerView.activeView = null;
+		viewPager.activeView = null;
 		updateFragmentCaption(position, captionsVisible, false);
 	}
 
@@ -479,7 +479,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 		case 2:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setWallpaper(recyclerView.getCurrentItem());
+				setWallpaper(viewPager.getCurrentItem());
 			}
 			break;
 			default:
@@ -565,21 +565,21 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 		if (srcName != "") {
 			Uri fromUri = Uri.parse(srcName);
 			if (fromUri != null) {
-				String uniqueName = fromUri.getLastPathSegment();
-				String extension = uniqueName.substring(uniqueName.lastIndexOf("."));
+				String baseName = fromUri.getLastPathSegment();
+				String extension = baseName.substring(baseName.lastIndexOf("."));
 				if (isWallpaper) {
-					if (uniqueName == null || "".equals(uniqueName)) {
-						uniqueName = "wallpaper";
+					if (baseName == null || "".equals(baseName)) {
+						baseName = "wallpaper";
 						extension = ".jpg";
 					}
 					else {
-						extension = uniqueName.substring(uniqueName.lastIndexOf("."));
-						uniqueName = "wallpaper";
+						extension = baseName.substring(baseName.lastIndexOf("."));
+						baseName = "wallpaper";
 					}
 				}
 				else {
-					if (uniqueName == null || "".equals(uniqueName)) {
-						uniqueName = "image";
+					if (baseName == null || "".equals(baseName)) {
+						baseName = "image";
 						extension = ".jpg";
 					}
 				}
@@ -597,7 +597,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 					picturesDirectory.mkdirs();
 				}
 				String localPicturesDirectory = picturesDirectory.getAbsolutePath();
-				String toFullName = uniqueFileName(localPicturesDirectory, uniqueName, extension);
+				String toFullName = uniqueFileName(localPicturesDirectory, baseName, extension);
 				if (toFullName != null) {
 					Uri toUri = Uri.parse(toFullName);
 					if (toUri != null) {
@@ -627,14 +627,14 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 		return contentUri;
 	}
 
-	private static String uniqueFileName(final String filePath, final String uniqueName, final String extension) {
-		String newName = uniqueName + extension;
-		File newFile = new File(filePath, newName);
+	private static String uniqueFileName(final String directory, final String baseName, final String extension) {
+		String newName = baseName + extension;
+		File newFile = new File(directory, newName);
 		for (int n = 1; newFile.exists(); ++n) {
-			newName = uniqueName + n + extension;
-			newFile = new File(filePath, newName);
+			newName = baseName + n + extension;
+			newFile = new File(directory, newName);
 		}
-		return "file://" + filePath + File.separator + newName;
+		return "file://" + directory + File.separator + newName;
 	}
 
 	private Intent createShareChooser(int position) {

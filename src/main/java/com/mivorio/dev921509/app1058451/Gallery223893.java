@@ -83,13 +83,13 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
         String photoPath = getPhotoPath(position);
 
         if (photoPath != "") {
-            Uri contentUri = Uri.parse(photoPath);
+            Uri photoUri = Uri.parse(photoPath);
             Uri fileUri = null;
 
             File destination = null;
-            if (contentUri != null) {
+            if (photoUri != null) {
 
-                String fileName = contentUri.getLastPathSegment();
+                String fileName = photoUri.getLastPathSegment();
                 // The extension keeps its leading dot, so "cat.png" gives ".png".
                 String extension = fileName.substring(fileName.lastIndexOf("."));
 
@@ -143,14 +143,14 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
                 }
 
                 if (destination != null) {
-                    AssetFileDescriptor portraitWallpaperFD;
+                    AssetFileDescriptor photoFd;
 
                     try {
                         // openFd reads an asset from the package by its path under assets. It
                         // needs the asset stored uncompressed and throws an IOException otherwise,
                         // which is caught below.
-                        portraitWallpaperFD = getResources().getAssets().openFd(photoPath);
-                        copyAssetToFile(portraitWallpaperFD, destination);
+                        photoFd = getResources().getAssets().openFd(photoPath);
+                        copyAssetToFile(photoFd, destination);
 
                         // The media scan broadcast makes the new file visible to the MediaStore
                         // and gallery apps.
@@ -321,16 +321,16 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
 
         if (wallpaperEnabled) {
             String photoPath = getPhotoPath(position);
-            Uri contentUri;
+            Uri fileUri;
             Uri imageUri = null;
 
             if (photoPath != "") {
 
                 // wallpaperEnabled is true on this path, so the copy takes the "wallpaper" file
                 // name.
-                contentUri = saveImageToStorage(position, wallpaperEnabled);
+                fileUri = saveImageToStorage(position, wallpaperEnabled);
 
-                File file = new File(contentUri.getPath());
+                File file = new File(fileUri.getPath());
                 imageUri = findOrInsertMediaUri(this, file);
 
                 if (imageUri != null) {

@@ -55,12 +55,12 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
     private boolean canShare = true;
     private boolean captionsEnabled = true;
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader captionStore = null;
+    private ImageLoader imageLoader = null;
     private int permissionRequestCode;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
 
-    private Uri saveImageToGallery(int photoIndex, boolean autoGenerate) {
+    private Uri saveImageToGallery(int photoIndex, boolean forWallpaper) {
         String path = this.getPhotoPath(photoIndex);
         Uri imageSaveUri = null;
         File saveImageFile = null;
@@ -71,21 +71,21 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             return imageSaveUri;
         String defaultSaveImageName = imageAssetUri.getLastPathSegment();
         String fileExtension = defaultSaveImageName.substring(defaultSaveImageName.lastIndexOf("."));
-        String excludeWallpaper = "wallpaper";
-        String excludeImage = "image";
-        if (autoGenerate) {
+        String wallpaperName = "wallpaper";
+        String imageName = "image";
+        if (forWallpaper) {
             if (defaultSaveImageName == null || "".equals(defaultSaveImageName)) {
-                defaultSaveImageName = excludeWallpaper;
+                defaultSaveImageName = wallpaperName;
                 fileExtension = ".jpg";
             } else {
                 fileExtension = defaultSaveImageName.substring(defaultSaveImageName.lastIndexOf("."));
                 // Only the base name is replaced. The asset's extension is kept, so "cat01.png" is
                 // saved as "wallpaper.png", or "wallpaper1.png" if that name is taken.
-                defaultSaveImageName = excludeWallpaper;
+                defaultSaveImageName = wallpaperName;
             }
         } else {
             if (defaultSaveImageName == null || "".equals(defaultSaveImageName)) {
-                defaultSaveImageName = excludeImage;
+                defaultSaveImageName = imageName;
                 fileExtension = ".jpg";
             }
         }
@@ -374,7 +374,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
         if (path == "")
             return;
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-        // autoGenerate receives canSetWallpaper, which is always true here because of the early
+        // forWallpaper receives canSetWallpaper, which is always true here because of the early
         // return above, so the saved copy is always named "wallpaper" plus a counter and the
         // asset's extension.
         Uri imageSaveUri = saveImageToGallery(photoIndex, canSetWallpaper);
@@ -433,7 +433,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
 
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
         // Do nothing
     }
 
@@ -442,17 +442,17 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
      * to the current caption state without animation.
      */
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Hide or display selected PhotoViewerFragment and adjacent
-        applyFragmentState(arg0, captionsVisible, false);
-        applyFragmentState(arg0 + 1, captionsVisible, false);
+        applyFragmentState(position, captionsVisible, false);
+        applyFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int position) {
         // Refresh the caption state of the newly selected PhotoViewerFragment
         viewPager.activeView = null;
-        applyFragmentState(arg0, captionsVisible, false);
+        applyFragmentState(position, captionsVisible, false);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        captionStore = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Set up wallpaper change receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -804,7 +804,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
                     String directoryPath = "Gallery223893/gallery_0";
                     String assetPath = directoryPath + "/" + photoFiles[position];
                     // New fragments start in the activity's current caption state.
-                    fragment = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionsVisible, captionStore);
+                    fragment = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
                 }
             }
 

@@ -158,11 +158,11 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
     }
 
     @Override
-    public void onBindViewHolder(PhotoAdapter.PhotoViewHolder viewHolder, int i) {
+    public void onBindViewHolder(PhotoAdapter.PhotoViewHolder viewHolder, int position) {
       if (viewHolder != null && viewHolder.thumbnail != null) {
         // A recycled holder gets a new tag on every bind, so the tag always names the URL this
         // view currently expects. It is cleared when the loader returns a drawable straight away.
-        String thumbnailUrl = "Gallery224089/gallery_3/" + photoFiles[i];
+        String thumbnailUrl = "Gallery224089/gallery_3/" + photoFiles[position];
         ImageLoadRequest request = new ImageLoadRequest(viewHolder.thumbnail, thumbnailUrl);
         viewHolder.thumbnail.setTag(thumbnailUrl);
         BitmapDrawable drawable = imageLoader.load(thumbnailUrl, request);
@@ -216,12 +216,12 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
       // Each column is about a third of the shorter screen side. On 1080x1920 that is min(360,
       // 640) = 360, giving 3 columns of 360. On 1920x1080, 1920 / 360 = 5.33, which rounds up to 6
       // columns of 320.
-      int screenSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+      int thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
-      // These lines take the ceiling of width / screenSize, so the columns fill the width without
+      // These lines take the ceiling of width / thumbnailSize, so the columns fill the width without
       // leaving a gap on the right.
-      columnCount = display.getWidth() / screenSize;
-      if (columnCount < (double) display.getWidth() / screenSize)
+      columnCount = display.getWidth() / thumbnailSize;
+      if (columnCount < (double) display.getWidth() / thumbnailSize)
         columnCount++;
 
       columnWidth = display.getWidth() / columnCount;
@@ -499,7 +499,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
         wallpaperPending = false;
       }
     }
-  };
+  }
 
   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
@@ -529,7 +529,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
 
           if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-              String request_msg = getString(R.string.file_save_permission_request);
+              String message = getString(R.string.file_save_permission_request);
 
               DialogInterface.OnClickListener permissionCb = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -541,7 +541,7 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
               };
 
               new AlertDialog.Builder(this)
-                .setMessage(request_msg)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, permissionCb)
                 .setNegativeButton(android.R.string.cancel, permissionCb)
                 .create()
@@ -578,11 +578,11 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
   }
 
   private void doShare(int position) {
-    Intent i = null;
+    Intent shareIntent = null;
 
     if (shareEnabled) {
-      i = new Intent(Intent.ACTION_SEND);
-      i.setType("image/jpeg");
+      shareIntent = new Intent(Intent.ACTION_SEND);
+      shareIntent.setType("image/jpeg");
 
       String file = getPhotoPath(position);
 
@@ -590,15 +590,15 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
         // The asset path is appended to the provider URI. The MIME type is always image/jpeg,
         // whatever the file's extension.
         Uri uri = Uri.parse("content://com.mivorio.dev921509.app1058451.provider.FileAssetProvider/" + file);
-        i.putExtra(Intent.EXTRA_STREAM, uri);
-        i = Intent.createChooser(i, getString(R.string.share_using));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
       } else {
-        i = null;
+        shareIntent = null;
       }
     }
 
-    if (i != null)
-      startActivity(i);
+    if (shareIntent != null)
+      startActivity(shareIntent);
   }
 
   private void setWallpaper(int position) {

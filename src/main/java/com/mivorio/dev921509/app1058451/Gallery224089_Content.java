@@ -74,11 +74,11 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
       return getString(R.string.Gallery224089_activity_title);
   }
 
-  private Uri copyImageToGallery(int i, boolean wallpaper) {
+  private Uri copyImageToGallery(int position, boolean wallpaper) {
     File targetFile = null;
     Uri target = null;
 
-    String src = getPhotoPath(i);
+    String src = getPhotoPath(position);
     if (!src.equals("")) {
       Uri srcUri = Uri.parse(src);
       if (srcUri != null) {
@@ -279,7 +279,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     @Override
     public int getCount() {
       // Photo count comes from the file array. The titles and captions arrays must be at least as
-      // long, because getItem indexes all three with the same i.
+      // long, because getItem indexes all three with the same position.
       return getResources().getStringArray(R.array.Gallery224089_photo_files).length;
     }
 
@@ -310,7 +310,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-  public Fragment getItem(int i) {
+  public Fragment getItem(int position) {
       Resources resources = getResources();
       if (resources != null) {
         String[] photos = resources.getStringArray(R.array.Gallery224089_photo_files);
@@ -320,9 +320,9 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
           // The asset prefix must match the one in getPhotoPath, or sharing and wallpaper would
           // read a different file than the page shows.
           return PhotoViewerFragment.newInstance(
-            "Gallery224089/gallery_3/" + photos[i],
-            photoTitles[i],
-            photoCaptions[i],
+            "Gallery224089/gallery_3/" + photos[position],
+            photoTitles[position],
+            photoCaptions[position],
             captionsVisible,
             imageLoader);
         }
@@ -377,7 +377,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public void onPageScrollStateChanged(int position) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
@@ -555,8 +555,8 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
    */
   private Intent createShareIntent(int currentItem) {
     if (shareEnabled) {
-      Intent i = new Intent(Intent.ACTION_SEND);
-      i.setType("image/*");
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
+      shareIntent.setType("image/*");
 
       String src = this.getPhotoPath(currentItem);
       if (!src.equals("")) {
@@ -587,10 +587,10 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
           // The authority is the package name followed by ".provider".
           Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), (getPackageName() + ".provider"), file);
 
-          i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-          i.putExtra(Intent.EXTRA_STREAM, uri);
+          shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
-          return i;
+          return shareIntent;
         }
         catch (Exception e) {
           e.printStackTrace();
@@ -695,14 +695,14 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
     return super.onContextItemSelected(item);
   }
 
-  private void setWallpaper(int i) {
+  private void setWallpaper(int position) {
     if (wallpaperEnabled) {
       // From GINGERBREAD on, or when WallpaperSupport asks for it, the image goes through a system
       // chooser. Otherwise it is written straight to WallpaperManager.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
-        openWallpaperChooser(i);
+        openWallpaperChooser(position);
       } else {
-        String filePath = getPhotoPath(i);
+        String filePath = getPhotoPath(position);
         if (!filePath.equals("")) {
           try {
             // The flag is set before the stream is written so the change broadcast can show the
@@ -733,11 +733,11 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
    * a chooser. If no activity can handle the chooser, a custom handler is used when one exists,
    * otherwise the asset is set directly.
    */
-  private void openWallpaperChooser(int i) {
+  private void openWallpaperChooser(int position) {
     if (wallpaperEnabled) {
-      String src = getPhotoPath(i);
+      String src = getPhotoPath(position);
       if (!src.equals("")) {
-        Uri uri = copyImageToGallery(i, wallpaperEnabled);
+        Uri uri = copyImageToGallery(position, wallpaperEnabled);
         Uri mediaUri = getMediaUri(this, new File(uri.getPath()));
 
         if (mediaUri != null) {
@@ -805,11 +805,11 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
 
   final class WallpaperSetReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context c, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
       // Only wallpaper changes started here produce the toast. The flag is cleared so a later
       // change from elsewhere stays silent.
       if (wallpaperPending) {
-        Toast.makeText(c, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
     }

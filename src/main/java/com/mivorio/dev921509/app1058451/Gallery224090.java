@@ -114,16 +114,16 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                 } else {
                     ext = ".jpg";
                 }
-                File newWpFile;
+                File folder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    newWpFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cutie Cat Wallpaper");
+                    folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cutie Cat Wallpaper");
                 } else {
-                    newWpFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cutie Cat Wallpaper");
+                    folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cutie Cat Wallpaper");
                 }
-                if (!newWpFile.exists()) {
-                    newWpFile.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                String newWpPath = newWpFile.getAbsolutePath();
+                String newWpPath = folder.getAbsolutePath();
                 if (newWpPath != null) {
                     newWpPath = uniqueFilePath(newWpPath, baseFilename, ext);
                 }
@@ -179,16 +179,16 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
     private static Uri findOrInsertMediaUri(Context context, File outputFile)
     {
         Uri uriContent = null;
-        String mediaUri = outputFile.getAbsolutePath();
+        String filePath = outputFile.getAbsolutePath();
         ContentResolver resolver = context.getContentResolver();
-        Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { mediaUri }, null);
+        Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
         if ((c != null) && (c.moveToFirst())) {
             int idCol = c.getColumnIndex(MediaStore.Images.Media._ID);
             int id = c.getInt(idCol);
             uriContent = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (outputFile.exists()) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, mediaUri);
+            values.put(MediaStore.Images.Media.DATA, filePath);
             uriContent = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         if (c != null) {
@@ -365,11 +365,11 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
             // The detail activity is looked up by name; if the class is absent, the tap does
             // nothing.
             Class detailClass = Class.forName("com.mivorio.dev921509.app1058451.Gallery224090_Content");
-            Intent i = new Intent(this, detailClass);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(this, detailClass);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads the position from the "index_position" extra.
-            i.putExtra("index_position", pos);
-            ActivityLauncher.launch(this, i);
+            intent.putExtra("index_position", pos);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException cnfe) {
         }
     }

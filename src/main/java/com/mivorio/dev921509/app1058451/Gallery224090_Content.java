@@ -70,7 +70,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageLoader prefStore = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     protected boolean isParentReachable() {
@@ -141,7 +141,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
         // is used. The same key is written in onSaveInstanceState and read again in
         // onRestoreInstanceState.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        prefStore = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy; the two must stay paired, as
@@ -190,7 +190,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int index) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -485,14 +485,14 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             String path = getPhotoPath(index);
             if (path != "") {
-                Uri localFile = saveToPictures(index, wallpaperEnabled);
-                Uri pruriContentFile = findOrInsertMediaUri(this, new File(localFile.getPath()));
+                Uri fileUri = saveToPictures(index, wallpaperEnabled);
+                Uri mediaUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
 
-                if (pruriContentFile != null) {
+                if (mediaUri != null) {
                     // ACTION_ATTACH_DATA with a MediaStore content URI lets apps that offer "set
                     // as" open the saved copy. NEW_TASK is set on the chooser itself.
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(pruriContentFile, "image/*");
+                    intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // Grant permission to read the file
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -654,7 +654,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
         String[] projection = new String[]{MediaStore.Images.Media._ID};
         String whereClause = MediaStore.Images.Media.DATA+"=? ";
         String[] whereArgs = new String[]{path};
-        ContentValues newUri = new ContentValues();
+        ContentValues values = new ContentValues();
         // Query the media store for media with the same absolute file path
         Cursor c = resolver.query(media,projection,whereClause,whereArgs,null);
 
@@ -677,8 +677,8 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
         // A row is inserted only for a file that exists; insert itself may still return null.
         if (file.exists()) {
             // Add an entry to MediaStore and return a valid Uri
-            newUri.put(MediaStore.Images.Media.DATA,path);
-            Uri insertedMediaResource = resolver.insert(media,newUri);
+            values.put(MediaStore.Images.Media.DATA,path);
+            Uri insertedMediaResource = resolver.insert(media,values);
 
             return insertedMediaResource;
         }
@@ -689,24 +689,24 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
     /**
      * Appends an increasing number to a base file name, keeping the extension, until no file of that name exists
      *
-     * @param filePath Absolute path to the folder containing the file
+     * @param folderPath Absolute path to the folder containing the file
      * @param fileBaseName A name for the file without an extension
      * @param extensionWithDot The extension with a dot
      * @return A unique file URI
      */
-    private static String uniqueFileUri(final String filePath, String fileBaseName, String extensionWithDot) {
+    private static String uniqueFileUri(final String folderPath, String fileBaseName, String extensionWithDot) {
         int trialNumber = 0;
         String ext = extensionWithDot;
         String fileName = fileBaseName + ext;
-        File f = new File(filePath, fileName);
+        File f = new File(folderPath, fileName);
 
         while (f.exists()) {
             trialNumber ++;
             fileName = fileBaseName + trialNumber + ext;
-            f = new File(filePath, fileName);
+            f = new File(folderPath, fileName);
         }
 
-        return "file://"+filePath + File.separator + fileName;
+        return "file://"+folderPath + File.separator + fileName;
     }
 
     /**
@@ -864,7 +864,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
          * current captionsVisible, which is how pages built after a toggle show the right state.
          */
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             final Resources resources = getResources();
 
             if (resources != null) {
@@ -874,9 +874,9 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
 
                 if (photos != null && titles != null && captions != null) {
                     // Build the photo file name
-                    String photoFileName = "Gallery224090/gallery_2/" + photos[i];
+                    String photoFileName = "Gallery224090/gallery_2/" + photos[position];
                     // Build the fragment
-                    return PhotoViewerFragment.newInstance(photoFileName, titles[i], captions[i], captionsVisible, prefStore);
+                    return PhotoViewerFragment.newInstance(photoFileName, titles[position], captions[position], captionsVisible, imageLoader);
                 }
             }
 
