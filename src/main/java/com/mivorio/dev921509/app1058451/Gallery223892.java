@@ -283,8 +283,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
         if (!"".equals(photoPathsList[position])) {
             // Assets live under "Gallery223892/gallery_1/". An empty array entry yields "", and
             // every caller treats that as "no photo".
-            String fullPath = "Gallery223892" + "/" + "gallery_1" + "/" + photoPathsList[position];
-            return fullPath;
+            return "Gallery223892" + "/" + "gallery_1" + "/" + photoPathsList[position];
         } else {
             return "";
         }
@@ -319,7 +318,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                         } finally {
                             in.close();
                         }
-                        String wallpaperAnalyticsToken = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -352,7 +351,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
                     // media-store URI.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String wallpaperAnalyticsToken = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -396,8 +395,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentClassNamesArray = getResources().getStringArray(R.array.activity_000_classes);
-        return parentClassNamesArray;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -606,8 +604,7 @@ public class Gallery223892 extends MivorioActivity implements IndexListener {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
 
-            ThumbnailHolder vh = new ThumbnailHolder(v, this.itemSize, this.clickListener);
-            return vh;
+            return new ThumbnailHolder(v, this.itemSize, this.clickListener);
         }
     }
 

@@ -386,10 +386,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		
@@ -686,8 +683,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 
 					// The authority is the package name followed by ".provider".
 					String authority = getPackageName() + ".provider";
-					Context context = getApplicationContext();
-					sendUri = FileProviderWrapper.getUriForFile(context, authority, outFile);
+					sendUri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority, outFile);
 
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, sendUri);

@@ -226,9 +226,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
             f = new File(path, result);
         }
 
-        result = "file://" + path + File.separator + result;
-
-        return result;
+        return "file://" + path + File.separator + result;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor src, File dest) throws IOException {

@@ -330,8 +330,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             return "";
 
         String directoryPath = "Gallery223893/gallery_0/";
-        String asset = directoryPath + photoFiles[photoIndex];
-        return asset;
+        return directoryPath + photoFiles[photoIndex];
     }
 
     private void setWallpaper(int photoIndex) {
@@ -628,10 +627,7 @@ public class Gallery223893_Content extends MivorioActivity implements ViewPager.
             item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

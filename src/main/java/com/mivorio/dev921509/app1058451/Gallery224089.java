@@ -432,16 +432,14 @@ public class Gallery224089 extends MivorioActivity implements IndexListener {
   }
 
   private static String uniqueFileUri(String path, String filename, String extension) {
-      String fileExt = extension;
-
-      String fileTitle = filename + fileExt;
+      String fileTitle = filename + extension;
 
       File fileCheck = new File(path, fileTitle);
       int counter = 0;
 
       while (fileCheck.exists()) {
         counter++;
-        fileTitle = filename + counter + fileExt;
+        fileTitle = filename + counter + extension;
         fileCheck = new File(path, fileTitle);
       }
 

@@ -493,11 +493,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
       MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (item != null) {
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-        if (item != null) {
-          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          item.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        item.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
     return super.onCreateOptionsMenu(menu);
@@ -542,9 +538,8 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
 
   private void showPermissionRationale(String message, DialogInterface.OnClickListener onYes) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    AlertDialog.Builder builder1 = builder
-      .setMessage(message);
-    builder1.setPositiveButton(android.R.string.ok, onYes);
+    builder.setMessage(message);
+    builder.setPositiveButton(android.R.string.ok, onYes);
     builder.setNegativeButton(android.R.string.cancel, onYes);
     builder.create().show();
   }
@@ -709,8 +704,7 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
             // success toast. A failure clears the flag again.
             wallpaperPending = true;
             AssetManager assetManager = getResources().getAssets();
-            InputStream is = null;
-            is = assetManager.open(filePath);
+            InputStream is = assetManager.open(filePath);
             try {
               WallpaperManager.getInstance(this).setStream(is);
             } finally {
@@ -757,13 +751,11 @@ public class Gallery224089_Content extends MivorioActivity implements ViewPager.
               WallpaperSupport.openFallback(this);
             } else {
               try {
-                String filePath = src;
-                if (filePath != "") {
+                if (src != "") {
                   try {
                     wallpaperPending = true;
                     AssetManager assetManager = getResources().getAssets();
-                    InputStream is;
-                    is = assetManager.open(filePath);
+                    InputStream is = assetManager.open(src);
                     try {
                       WallpaperManager.getInstance(this).setStream(is);
                     } finally {

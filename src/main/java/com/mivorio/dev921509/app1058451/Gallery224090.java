@@ -72,9 +72,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources r = getResources();
-        String[] classNames = r.getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -379,7 +377,6 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int i;
         // The item id is the adapter position and the group id picks the action. Both must stay in
         // step with the menu.add calls in ThumbnailHolder (group 1 for wallpaper, 3 for share).
         int position = item.getItemId();
@@ -425,13 +422,12 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
                     return true;
                 case 3:
                     if (shareEnabled) {
-                        i = item.getItemId();
                         Intent shareChooser = null;
                         if (shareEnabled) {
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
-                            String resourcePath = getPhotoPath(i);
+                            String resourcePath = getPhotoPath(position);
                             if (resourcePath != "") {
                                 // The image is shared through the app's FileAssetProvider with the
                                 // asset path appended, so nothing is copied to storage. The type
@@ -679,8 +675,7 @@ public class Gallery224090 extends MivorioActivity implements IndexListener {
             // inflate a new grid entry view
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            GalleryAdapter.ThumbnailHolder holder = new GalleryAdapter.ThumbnailHolder(view, this.itemSize, this.clickListener);
-            return holder;
+            return new GalleryAdapter.ThumbnailHolder(view, this.itemSize, this.clickListener);
         }
 
         @Override

@@ -231,10 +231,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
             MenuItem itemShare = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (itemShare != null){
                 itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (itemShare != null) {
-                    itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    itemShare.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                itemShare.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -645,8 +642,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
      * @return The content Uri, or null when the file is neither listed nor exists
      */
     private static Uri findOrInsertMediaUri(Context context, final File imageFile) {
-        File file = imageFile;
-        final String path = file.getAbsolutePath();
+        final String path = imageFile.getAbsolutePath();
 
         // Create objects
         ContentResolver resolver = context.getContentResolver();
@@ -664,9 +660,7 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
                 if (c.moveToFirst()) {
                     int idInt = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
                     // Build the content Uri from the row's ID
-                    String idString = String.valueOf(idInt);
-                    Uri uriInsertedImageResource = Uri.withAppendedPath(media, idString);
-                    return uriInsertedImageResource;
+                    return Uri.withAppendedPath(media, String.valueOf(idInt));
                 }
             } finally {
                 // The finally also closes the cursor on the early return above.
@@ -675,12 +669,10 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
         }
 
         // A row is inserted only for a file that exists; insert itself may still return null.
-        if (file.exists()) {
+        if (imageFile.exists()) {
             // Add an entry to MediaStore and return a valid Uri
             values.put(MediaStore.Images.Media.DATA,path);
-            Uri insertedMediaResource = resolver.insert(media,values);
-
-            return insertedMediaResource;
+            return resolver.insert(media,values);
         }
 
         return null;
@@ -696,13 +688,12 @@ public class Gallery224090_Content extends MivorioActivity implements ViewPager.
      */
     private static String uniqueFileUri(final String folderPath, String fileBaseName, String extensionWithDot) {
         int trialNumber = 0;
-        String ext = extensionWithDot;
-        String fileName = fileBaseName + ext;
+        String fileName = fileBaseName + extensionWithDot;
         File f = new File(folderPath, fileName);
 
         while (f.exists()) {
             trialNumber ++;
-            fileName = fileBaseName + trialNumber + ext;
+            fileName = fileBaseName + trialNumber + extensionWithDot;
             f = new File(folderPath, fileName);
         }
 
