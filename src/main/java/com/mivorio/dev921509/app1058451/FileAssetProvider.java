@@ -32,7 +32,7 @@ public class FileAssetProvider extends ContentProvider
     }
 
     @Override
-    public Cursor query(Uri uri, final String[] strings, final String s, final String[] strings2, final String s2)
+    public Cursor query(Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder)
     {
         long size = 0;
         // The asset name is the path without its leading slash, so the path "/img/a.jpg" names
@@ -86,14 +86,14 @@ public class FileAssetProvider extends ContentProvider
     }
 
     @Override
-    public int delete(final Uri uri, final String s, final String[] strings)
+    public int delete(final Uri uri, final String selection, final String[] selectionArgs)
     {
         // Not supported.
         return 0;
     }
 
     @Override
-    public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] strings)
+    public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs)
     {
         // Not supported.
         return 0;
@@ -105,13 +105,13 @@ public class FileAssetProvider extends ContentProvider
     }
 
     @Override
-    public ParcelFileDescriptor openFile(final Uri uri, final String s)
+    public ParcelFileDescriptor openFile(final Uri uri, final String mode)
     {
         return null;
     }
 
     @Override
-    public AssetFileDescriptor openAssetFile(final Uri uri, final String s) throws FileNotFoundException
+    public AssetFileDescriptor openAssetFile(final Uri uri, final String mode) throws FileNotFoundException
     {
         final String assetName = uri.getPath().substring(1);
         if (assetName != null)
