@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the interstitial helper runs each action once, at the time its state names. */
+/** The interstitial helper runs each action once, at the time its state names. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final AtomicInteger runs = new AtomicInteger();

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15: only a Paused state while awaitingPause takes the broadcast's item and clears the flag.
+ * Only a Paused state while awaitingPause takes the broadcast's item and clears the flag.
  * The receiver reads the state and the item under the same hidden extra name, so a broadcast that
  * carries the state carries no item.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the bundled photos, read by other apps through the provider's authority. */
+/** The bundled photos, read by other apps through the provider's authority. */
 @RunWith(RobolectricTestRunner.class)
 public class FileAssetProviderTest {
     private static final String ASSET = "Gallery224089/gallery_3/photo_2.jpg";

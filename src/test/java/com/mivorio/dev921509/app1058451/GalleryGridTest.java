@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5 and 12 in each of the four galleries' grid screens. */
+/** The grid screen of each of the four galleries: thumbnails, opening a photo, wallpaper, share and the list view. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = WallpaperManagerShadow.class)
 public class GalleryGridTest {

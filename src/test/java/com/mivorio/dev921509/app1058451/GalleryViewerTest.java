@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 6 to 9 and 16 in each of the four galleries' photo viewers. */
+/** The photo viewer of each of the four galleries: pages, captions, share, wallpaper and styles. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = WallpaperManagerShadow.class)
 public class GalleryViewerTest {

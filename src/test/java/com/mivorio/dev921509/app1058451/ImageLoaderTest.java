@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: photos decode in the background, in GlideConfiguration's format, and are cached. */
+/** Photos decode in the background, in GlideConfiguration's format, and are cached. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
     private static final String PHOTO = "Gallery223893/gallery_0/photo_3.jpg";

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: up navigation to the screen that activity_000_classes names. */
+/** Up navigation to the screen that activity_000_classes names. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     @Test
