@@ -123,7 +123,7 @@ public class Gallery223892_Content extends MivorioActivity implements ViewPager.
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> reference = photoFragments.get(Integer.valueOf(position));
+			WeakReference<Fragment> reference = photoFragments.get(position);
 			if (reference != null) {
 				reference.clear();
 			}

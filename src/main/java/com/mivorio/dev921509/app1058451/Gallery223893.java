@@ -590,14 +590,14 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
 
             RecyclerView.LayoutManager lm;
 
-            // RecyclerView.VERTICAL is 1, so the default layoutType gives a grid of columnCount
-            // columns. HORIZONTAL and any other value give a single-column list.
+            // The default layoutType, 1, gives a grid of columnCount columns. 0 and any other value
+            // give a single-column list.
             switch (this.layoutType)
             {
-                case RecyclerView.HORIZONTAL:
+                case 0:
                     lm = new LinearLayoutManager(this);
                     break;
-                case RecyclerView.VERTICAL:
+                case 1:
                     lm = new GridLayoutManager(this, columnCount);
                     break;
                 default:
@@ -611,7 +611,7 @@ public class Gallery223893 extends MivorioActivity implements IndexListener
             adapter = new PhotoAdapter(this, thumbnailSize, this);
 
             // Spacing is added only for the grid layout.
-            if (this.layoutType == RecyclerView.VERTICAL)
+            if (this.layoutType == 1)
                 recyclerView.addItemDecoration(new SpaceItemDecoration(this, 4.0F));
 
             recyclerView.setAdapter(adapter);
